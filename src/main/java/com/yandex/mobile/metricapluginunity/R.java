@@ -1,0 +1,3 @@
+package com.yandex.mobile.metricapluginunity;
+
+public final class R {}
