@@ -148,7 +148,7 @@ public class SmartWebView extends WebView {
          * Single-Uri chooser path; its result arrives under FILECHOOSER_RESULTCODE and goes to
          * mUploadMessage. An earlier mUploadMessage is replaced without being answered.
          */
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture){
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture){
             mUploadMessage = uploadMsg;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
