@@ -81,7 +81,6 @@ public class SmartWebView extends WebView {
         return (Activity) getContext();
     }
 
-    @Override
     @SuppressLint("WrongConstant")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
