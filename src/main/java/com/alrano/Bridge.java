@@ -116,7 +116,7 @@ public class Bridge
 		Bridge.SendMessageToUnity("SaveCookie", "success");
 
 		// Flush exists from API 22; older versions sync through the deprecated CookieSyncManager.
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			CookieManager.getInstance().flush();
 		} else {
 			@SuppressWarnings("deprecation")
